@@ -38,9 +38,9 @@ class JFExec extends Thread {
 	this.is = is;
 
 	if (err)
-	    os = System.out;
-	else
 	    os = System.err;
+	else
+	    os = System.out;
     }
 
 
