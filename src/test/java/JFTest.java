@@ -8,6 +8,8 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
@@ -60,7 +62,7 @@ public class JFTest {
 
     /** Opens JF as main does, on a new directory holding the names, and waits for the first paint. */
     void open(String... names) throws Exception {
-        dir = tmp.newFolder("d").getCanonicalFile();
+        dir = tmp.newFolder("j f").getCanonicalFile();
         make(dir, names);
         jf = new JF(dir.getPath());
         jf.start();
@@ -369,5 +371,47 @@ public class JFTest {
             });
         });
         assertEquals("alpha ", text[0]);
+    }
+
+    /** Waits up to ten seconds for the file to hold the text. */
+    static void waitForText(File f, String text) throws Exception {
+        for (int i = 0; i < 1000 && !(f.isFile() && new String(Files.readAllBytes(f.toPath())).equals(text)); i++)
+            Thread.sleep(10);
+        assertEquals(text, new String(Files.readAllBytes(f.toPath())));
+    }
+
+    @Test
+    public void execRunsTheCursorsFileCommandInTheCurrentDirectory() throws Exception {
+        open("a.txt", "b.txt");
+        cursorTo("b.txt");
+        assertEquals("b.txt", answer(KeyEvent.VK_X, "cp b.txt c.txt"));
+        waitForText(new File(dir, "c.txt"), "b.txt");
+    }
+
+    @Test
+    public void shellCommandRunsThroughTheShellWithItsOutputAndErrors() throws Exception {
+        open("a.txt");
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream outBuf = new ByteArrayOutputStream(), errBuf = new ByteArrayOutputStream();
+        try {
+            System.setOut(new PrintStream(outBuf, true));
+            System.setErr(new PrintStream(errBuf, true));
+            answer(KeyEvent.VK_H, KeyEvent.SHIFT_MASK, InputDlg.class, "echo hi > out.txt; echo out; echo err >&2", true);
+            waitForText(new File(dir, "out.txt"), "hi\n");
+            for (int i = 0; i < 1000 && (outBuf.size() < 4 || errBuf.size() < 4); i++) Thread.sleep(10);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        assertEquals("out\n", outBuf.toString());
+        assertEquals("err\n", errBuf.toString());
+    }
+
+    @Test
+    public void emptyCommandRunsNothing() throws Exception {
+        open("a.txt");
+        make(dir, "b.txt");
+        answer(KeyEvent.VK_H, "");
+        assertEquals(3, doc.getFileListLength());
     }
 }
