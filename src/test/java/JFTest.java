@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
