@@ -190,6 +190,9 @@ public class CompletionTextField extends JTextField{
 		i.remove();
 
 	list.add(string);		
+	// The list has changed, so browsing starts again past the newest entry.
+	iter      = list.listIterator(list.size());
+	direction = 0;
     }
 
     protected void complete(){

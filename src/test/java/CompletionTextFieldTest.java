@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.Arrays;
+import java.util.LinkedList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +43,17 @@ public class CompletionTextFieldTest {
         JFTest.make(tmp.getRoot(), "sa/", "sb");
         assertEquals("sa" + File.separator, complete("s", true, KeyEvent.VK_TAB, 0));
         assertEquals("sb ", complete("sb", false, KeyEvent.VK_TAB, 0));
+    }
+
+    @Test
+    public void enterStoresTheTextAndUpBrowsesTheHistory() throws Exception {
+        CompletionTextField tf = new CompletionTextField("ls", 50, new LinkedList(Arrays.asList("cd /")), tmp.getRoot(), false);
+        tf.processKeyEvent(new KeyEvent(tf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        tf.setText("");
+        tf.processKeyEvent(new KeyEvent(tf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+        assertEquals("ls", tf.getText());
+        tf.processKeyEvent(new KeyEvent(tf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+        assertEquals("cd /", tf.getText());
     }
 
     @Test
