@@ -3,6 +3,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  *   JFexplorer ファイル操作関連class
@@ -200,6 +201,10 @@ public class JFFile {
         if (from.renameTo (to))
             return true;
 
+        // A link that cannot be renamed is not followed, so the directory it points to stays.
+        if (Files.isSymbolicLink (from.toPath()))
+            return false;
+
 
         flist = from.list();
 
@@ -238,6 +243,10 @@ public class JFFile {
         // ディレクトリでなければ失敗
         if (!dir.isDirectory())
             return false;
+
+        // A link to a directory is removed as the link alone, so nothing outside the tree goes.
+        if (Files.isSymbolicLink (dir.toPath()))
+            return dir.delete();
 
 
         flist = dir.list();

@@ -258,21 +258,23 @@ public class JFTest {
 
     @Test
     public void deletesMarkedEntriesOrTheCursorsAfterConfirming() throws Exception {
-        open("a.txt", "b.txt", "tree/x/y.txt");
+        open("a.txt", "b.txt", "tree/x/y.txt", "keep/k");
+        Files.createSymbolicLink(new File(dir, "tree/link").toPath(), new File(dir, "keep").toPath());
         cursorTo("a.txt");
         answer(KeyEvent.VK_D, 0, OkCancelDlg.class, null, false);
         assertTrue(new File(dir, "a.txt").exists());
         answer(KeyEvent.VK_D, 0, OkCancelDlg.class, null, true);
         assertFalse(new File(dir, "a.txt").exists());
-        assertEquals(4, doc.getFileListLength());
+        assertEquals(5, doc.getFileListLength());
 
         cursorTo("b.txt");
         key(KeyEvent.VK_SPACE);
         cursorTo("tree");
         key(KeyEvent.VK_SPACE);
         answer(KeyEvent.VK_D, 0, OkCancelDlg.class, null, true);
-        assertArrayEquals(new String[0], dir.list());
-        assertEquals(2, doc.getFileListLength());
+        assertArrayEquals(new String[] {"keep"}, dir.list());
+        assertTrue(new File(dir, "keep/k").isFile());
+        assertEquals(3, doc.getFileListLength());
     }
 
     @Test
@@ -309,6 +311,15 @@ public class JFTest {
         assertTrue(new File(dir, "dest/tree/x.txt").isFile());
         assertEquals(2, dir.list().length);
         assertEquals(4, doc.getFileListLength());
+
+        // into a tree of the same name, where the link cannot be renamed over a directory
+        make(dir, "tree/y.txt", "keep/k", "dest/tree/link/");
+        Files.createSymbolicLink(new File(dir, "tree/link").toPath(), new File(dir, "keep").toPath());
+        key(KeyEvent.VK_PERIOD, 0, '.');
+        cursorTo("tree");
+        answer(KeyEvent.VK_M, "dest");
+        assertTrue(new File(dir, "dest/tree/y.txt").isFile());
+        assertTrue(new File(dir, "keep/k").isFile());
     }
 
     @Test
