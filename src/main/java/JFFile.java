@@ -65,7 +65,7 @@ public class JFFile {
         }
 
 
-        FileInputStream in;
+        FileInputStream in = null;
         FileOutputStream out;
 
         try {
@@ -73,6 +73,7 @@ public class JFFile {
             out = new FileOutputStream (to);
         }
         catch (FileNotFoundException e) {
+            close (in);
             return false;
         }
 
@@ -88,6 +89,8 @@ public class JFFile {
             }
         }
         catch (IOException e) {
+            close (in);
+            close (out);
             return false;
         }
 
@@ -110,6 +113,17 @@ public class JFFile {
         }
 
         return true;
+    }
+
+
+    /**  Closes a stream of a failed copy; an error in closing changes nothing.  */
+    private static void close (java.io.Closeable c) {
+        try {
+            if (c != null)
+                c.close();
+        }
+        catch (IOException e) {
+        }
     }
 
 
