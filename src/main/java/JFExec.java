@@ -22,6 +22,11 @@ class JFExec extends Thread {
 	}
 
 
+	// The child gets no input: its standard input is closed at once.
+	try {
+	    proc.getOutputStream().close();
+	} catch (IOException e) {}
+
 	// Both output streams are drained on their own threads so that the child does not block on a
 	// full pipe. Returns 0 without waiting for the child to exit.
 	new JFExec (proc.getInputStream(), false).start();
@@ -45,7 +50,8 @@ class JFExec extends Thread {
 
 
     /**
-     * Copies byte by byte until end of stream. A read error just ends the thread.
+     * Copies byte by byte until end of stream, then closes the stream. A read error just ends the
+     * copy.
      */
     public void run () {
 	try {
@@ -57,6 +63,11 @@ class JFExec extends Thread {
 
 		os.write (ch);
 	    }
+	}
+	catch (IOException e) {}
+
+	try {
+	    is.close();
 	}
 	catch (IOException e) {}
     }
