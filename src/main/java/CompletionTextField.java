@@ -225,8 +225,8 @@ public class CompletionTextField extends JTextField{
 	    return;
 
 	files                       = sortFiles(files);
-	// Prefix filtering relies on the sort, since it stops at the first miss after a run of
-	// matches.
+	// Prefix filtering relies on the sort when case is ignored, since it then stops at the first
+	// miss after a run of matches.
 	files                       = filterFiles(files, startString, ignoreCase);
 	if(onlyDirectory)
 	    files                   = filterFiles(files, new DirectoryFilter());
@@ -378,6 +378,7 @@ public class CompletionTextField extends JTextField{
 	    });
 
 	dialog.show();
+	dialog.dispose();
 
 	Object selectedValue = op.getValue();
 	// Closing the window without pressing a button leaves the value null.
@@ -535,8 +536,8 @@ public class CompletionTextField extends JTextField{
 		if(! start)
 		    start = true;
 	    }else
-		if(start)
-		    break; // fileArray is already sorted
+		if(start && ignoreCase)
+		    break; // fileArray is sorted ignoring case, so only then are the matches together
 	}
 
 	return (File[])v.toArray(new File[0]);
