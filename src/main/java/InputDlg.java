@@ -58,7 +58,7 @@ class InputDlg extends JFDialog implements ActionListener {
         getRootPane().setDefaultButton(button1);
 	// The focus request waits for WINDOW_OPENED, because asking for focus before the dialog is
 	// visible would be ignored.
-	enableEvents(java.awt.event.WindowEvent.WINDOW_OPENED);
+	enableEvents(java.awt.AWTEvent.WINDOW_EVENT_MASK);
 	pack();
 	setLocationRelativeTo(jf);
     }

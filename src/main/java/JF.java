@@ -83,9 +83,7 @@ class JF extends JFrame implements ActionListener {
         setJMenuBar(jmb);
 
         setSize(580,425);
-        enableEvents(WindowEvent.WINDOW_CLOSING);
-        enableEvents(WindowEvent.WINDOW_ACTIVATED);
-        enableEvents(WindowEvent.WINDOW_DEACTIVATED);
+        enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         setBackground(backColor);
 
         JFPane jfpane = new JFPane(this);

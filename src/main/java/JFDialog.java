@@ -1,3 +1,4 @@
+import java.awt.AWTEvent;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
@@ -16,7 +17,7 @@ class JFDialog extends JDialog implements KeyListener {
 
     public JFDialog(Frame jf, String title, boolean modal) {
         super(jf, title, modal);
-        enableEvents(WindowEvent.WINDOW_CLOSING);
+        enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         addKeyListener(this);
 	pane = getContentPane();
 	if (jf instanceof JF) {
