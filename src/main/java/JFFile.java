@@ -100,6 +100,7 @@ public class JFFile {
             out.close();
         }
         catch (IOException e) {
+            close (out);
             return false;
         }
 
