@@ -269,7 +269,7 @@ public class FileFormat extends java.text.Format {
         // Widths under 8 write nothing; widths of 10 or more use a four-digit year.
         if (date_len < 8) return buf;
         java.text.DateFormat fmtDate;
-        if (date_len >= 10) {
+        if (date_len >= DATE_LEN_FULL) {
             fmtDate = fmtDate1;
         } else {
             fmtDate = fmtDate2;
@@ -289,7 +289,7 @@ public class FileFormat extends java.text.Format {
         // Widths under 5 write nothing; widths of 8 or more add seconds.
         if (time_len < 5) return buf;
         java.text.DateFormat fmtTime;
-        if (time_len >= 8) {
+        if (time_len >= TIME_LEN_FULL) {
             fmtTime = fmtTime1;
         } else {
             fmtTime = fmtTime2;

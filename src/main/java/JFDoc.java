@@ -535,7 +535,7 @@ class JFDoc {
     class Cmd_LogDsk extends JFCommand {
         public int  cmd() {
             InputDlg dlg = new InputDlg(frame, "LogDsk", "ディレクトリ名を入力してください。",
-                                        1);
+                                        InputDlg.DIRECTORY);
             dlg.show();
             // A null result means the dialog was cancelled; an empty entry rereads the current
             // directory instead of changing it.
@@ -641,7 +641,7 @@ class JFDoc {
             }
 
             InputDlg dlg = new InputDlg(frame, "Copy", "コピー先のディレクトリ名を入力してください。",
-                                        1);
+                                        InputDlg.DIRECTORY);
             dlg.show();
             if (dlg.data == null)
                 return(0);
@@ -700,7 +700,7 @@ class JFDoc {
             InputDlg dlg =
                 new InputDlg(frame, "Move",
                              "移動先のディレクトリ名を入力してください。",
-                             1);
+                             InputDlg.DIRECTORY);
             dlg.show();
             if (dlg.data == null)
                 return(0);
@@ -753,7 +753,7 @@ class JFDoc {
             InputDlg dlg = new InputDlg(frame, "Rename",
                                         "新しいファイル名を入力してください。",
                                         fileName,
-                                        2);
+                                        InputDlg.FILE);
 
             dlg.show();
             // Nothing happens for a cancelled dialog, an empty name or the unchanged name.
@@ -777,7 +777,7 @@ class JFDoc {
         public int  cmd() {
             InputDlg dlg = new InputDlg(frame, "MkDir",
                                         "作成するディレクトリ名を入力してください。",
-                                        1);
+                                        InputDlg.DIRECTORY);
             dlg.show();
             if ((dlg.data == null) || (dlg.data.length() == 0))
                 return(0);
@@ -873,7 +873,7 @@ class JFDoc {
         public int  cmd() {
             InputDlg dlg = new InputDlg(frame, "Exec",
                                         "コマンドを入力してください。", fileList[cursorNumber].getName(),
-                                        3);
+                                        InputDlg.COMMAND);
             dlg.show();
 
             if ((dlg.data == null) ||
@@ -892,7 +892,7 @@ class JFDoc {
 
         public int  cmd() {
             InputDlg dlg = new InputDlg(frame, "Exec",
-                                    "コマンドを入力してください。", 3);
+                                    "コマンドを入力してください。", InputDlg.COMMAND);
 
             dlg.show();
             if ((dlg.data == null) ||
@@ -912,7 +912,7 @@ class JFDoc {
             InputDlg dlg = new InputDlg(frame, "Shell",
                                         "コマンドを入力してください。",
                                         fileList[cursorNumber].getName(),
-                                        3);
+                                        InputDlg.COMMAND);
 
             dlg.show();
             if ((dlg.data == null) ||
@@ -932,7 +932,7 @@ class JFDoc {
         public int  cmd() {
 
             InputDlg dlg = new InputDlg(frame, "Shell",
-                                    "コマンドを入力してください。", 3);
+                                    "コマンドを入力してください。", InputDlg.COMMAND);
 
             dlg.show();
             if ((dlg.data == null) ||
