@@ -1,6 +1,5 @@
 import java.awt.AWTEvent;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -56,11 +55,10 @@ class JF extends JFrame implements ActionListener {
         super("JF");
 
         doc = new JFDoc(dir, this);
-        Component comp;
 
 	// throwaway dialog and option pane instances
-	comp = new InputDlg(this, null, null, 0);
-	comp = new JOptionPane();
+	new InputDlg(this, null, null, 0);
+	new JOptionPane();
 
         JMenu jmFile = new JMenu("File");
         jmFile.setMnemonic('F');

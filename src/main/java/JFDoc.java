@@ -43,19 +43,18 @@ class JFDoc {
      */
      void
      getFileList() throws IOException {
-        FastFile      tempFile = (FastFile)currentDir;
         File[]        fileArray;
         int           startPos;
 
         // listFiles gives null for a directory that cannot be read, which is turned into an
         // IOException so chdir can roll back.
-        fileArray = tempFile.listFiles();
+        fileArray = currentDir.listFiles();
         if (fileArray == null) {
             throw new IOException();
         } else {
             // Non-root directories reserve slots 0 and 1 for "." and "..", so real entries start
             // at index 2.
-            startPos = (JFFile.isRoot(tempFile) ? 0 : 2);
+            startPos = (JFFile.isRoot(currentDir) ? 0 : 2);
         }
 
         // fileList and markList are only replaced after the listing succeeded, so a failed read
@@ -65,7 +64,7 @@ class JFDoc {
         // copies marks back only when the directory is unchanged.
         markList = new Hashtable(fileList.length * 3 / 2);
 
-        if (!JFFile.isRoot(tempFile)) {
+        if (!JFFile.isRoot(currentDir)) {
             fileList[0] = new FastFile(currentDir, ".");
             fileList[1] = new FastFile(currentDir, "..");
         }

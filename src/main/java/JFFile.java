@@ -132,8 +132,6 @@ public class JFFile {
     public static boolean copyFileToDir (File from, File dest) {
         // ex.) TEXT\a.txt ==> HTML\a.txt
 
-        boolean tmpret;
-
         // 宛先が存在しなければ作る
         if (!dest.exists())
             dest.mkdirs();
@@ -144,9 +142,7 @@ public class JFFile {
         if (to.exists())  {
         }
 
-        tmpret = copyFile (from, to);
-
-        return tmpret;
+        return copyFile (from, to);
     }
 
 
@@ -187,8 +183,6 @@ public class JFFile {
     public static boolean moveFileToDir (File from, File dest) {
         // ex.) TEXT\a.txt ==> HTML\a.txt
 
-        boolean tmpret;
-
         // 宛先が存在しなければ作る
         if (!dest.exists())
             dest.mkdirs();
@@ -199,9 +193,7 @@ public class JFFile {
         if (to.exists())  {
         }
 
-        tmpret = from.renameTo (to);
-
-        return tmpret;
+        return from.renameTo (to);
     }
 
 
