@@ -334,14 +334,14 @@ public class CompletionTextField extends JTextField{
 	dataList = new JList(listFileNames(fileList));
 	dataList.setFont(font);
 	dataList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-	dataList.addKeyListener(new CompletionListKeyListener(CompletionTextField.this));
+	dataList.addKeyListener(new CompletionListKeyListener(this));
 	dataList.setSelectedIndex(0);
 
-	JScrollPane df = new JScrollPane(dataList);
+	JScrollPane scrollPane = new JScrollPane(dataList);
 
 	String title = !onlyDirectory ? "FileName" : "DirectoryName";
 	int result = showConfirmDialog(title + " Completion",
-				       new Object[] {fileLabel, df});
+				       new Object[] {fileLabel, scrollPane});
 	if(result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION){
 	    canceled        = true;
 	    return fileName.toString();
@@ -368,7 +368,7 @@ public class CompletionTextField extends JTextField{
 	JOptionPane op = new JOptionPane(message, JOptionPane.PLAIN_MESSAGE,
 					 JOptionPane.OK_CANCEL_OPTION);
 	// The dialog is modal, so show() blocks until it closes and the result can then be read.
-	JDialog dialog = op.createDialog(CompletionTextField.this, title);
+	JDialog dialog = op.createDialog(this, title);
 
 	dialog.addWindowListener(new WindowAdapter(){
 		public void windowOpened(WindowEvent e){
@@ -578,10 +578,10 @@ public class CompletionTextField extends JTextField{
 
 	String[] stringArray = new String[fileArray.length];
 
-	boolean flag = true;
+	boolean firstPass = true;
 	while(true){
 	    // Names are read only on the first pass; later passes reuse the array.
-	    if(flag)
+	    if(firstPass)
 		stringArray[0] = fileArray[0].getName();
 	    if(stringArray[0].length() <= prefixLen)
 		break;
@@ -590,7 +590,7 @@ public class CompletionTextField extends JTextField{
 
 	    boolean ok = true;
 	    for(int i = 1; i < fileArray.length; i++){
-		if(flag)
+		if(firstPass)
 		    stringArray[i] = fileArray[i].getName();
 		if(stringArray[i].length() <= prefixLen){
 		    ok = false;
@@ -614,7 +614,7 @@ public class CompletionTextField extends JTextField{
 		sb.append(base);
 
 		prefixLen++;
-		flag = false;
+		firstPass = false;
 
 		continue;
 	    }

@@ -15,13 +15,13 @@ class JFDialog extends JDialog implements KeyListener {
     protected Container pane;
     protected JF jf = null;
 
-    public JFDialog(Frame jf, String title, boolean modal) {
-        super(jf, title, modal);
+    public JFDialog(Frame owner, String title, boolean modal) {
+        super(owner, title, modal);
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         addKeyListener(this);
 	pane = getContentPane();
-	if (jf instanceof JF) {
-	    this.jf = (JF) jf;
+	if (owner instanceof JF) {
+	    this.jf = (JF) owner;
 	}
     }
 

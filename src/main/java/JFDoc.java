@@ -383,21 +383,21 @@ class JFDoc {
     moveCursor(int key) {
         int oldPageNumber  = pageNumber;
         int oldCursorPos = cursorNumber;
-        // One window holds filesPerLine * linesPerPage entries; for example 4 per line and 5 lines
+        // One page holds filesPerLine * linesPerPage entries; for example 4 per line and 5 lines
         // give 20 entries per page.
-        int  linesPerWindow = filesPerLine * linesPerPage;
+        int  filesPerPage = filesPerLine * linesPerPage;
 
         switch (key) {
         case KeyEvent.VK_PAGE_UP:
             // Page and left/right moves stop at the first or last entry, while single steps up and
             // down wrap around.
-            cursorNumber -= linesPerWindow;
+            cursorNumber -= filesPerPage;
             if (cursorNumber < 0) {
                 cursorNumber = 0;
             }
             break;
         case KeyEvent.VK_PAGE_DOWN:
-            cursorNumber += linesPerWindow;
+            cursorNumber += filesPerPage;
             if (cursorNumber >= fileList.length) {
                 cursorNumber = fileList.length - 1;
             }
@@ -428,7 +428,7 @@ class JFDoc {
             break;
         }
         // The page is derived from the cursor; with 20 entries per page, cursor 45 is on page 2.
-        pageNumber = cursorNumber / linesPerWindow;
+        pageNumber = cursorNumber / filesPerPage;
         // Repaints only when something visible changed.
         if ((oldPageNumber != pageNumber) || (oldCursorPos != cursorNumber))
             frame.repaint(0);
